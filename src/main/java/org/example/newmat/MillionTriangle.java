@@ -190,16 +190,17 @@ public class MillionTriangle extends Application {
                 double x = releaseX - anchorX;
                 double y = releaseY - anchorY;
                 double z = o.getVelocityVec()[2];
-                // Caps each drag component at 50 from above; negative drags are not bounded here.
-                x = Math.min(x, 50);
-                y = Math.min(y, 50);
+                // Caps each drag component at 50 either way.
+                x = Math.max(Math.min(x, 50), -50);
+                y = Math.max(Math.min(y, 50), -50);
 
-                // Uses the absolute rotation angles, so turning either way by the same amount
-                // gives the same factors.
+                // The sines keep the sign of each turn, so the drag is turned back into group
+                // space whichever way the view was turned; the Y formula below turns the other
+                // way, so it takes the negated Y angle.
                 double cosX = Math.cos(Math.toRadians(Math.abs(groupRotX.getAngle())));
-                double sinX = Math.sin(Math.toRadians(Math.abs(groupRotX.getAngle())));
+                double sinX = Math.sin(Math.toRadians(groupRotX.getAngle()));
                 double cosY = Math.cos(Math.toRadians(Math.abs(groupRotY.getAngle())));
-                double sinY = Math.sin(Math.toRadians(Math.abs(groupRotY.getAngle())));
+                double sinY = Math.sin(Math.toRadians(-groupRotY.getAngle()));
 
                 // Rotates (x, z) by the Y angle, then (y, z) by the X angle. Example: press
                 // (100,100), release (180,130), angles 0: x=80 capped to 50, y=30, so velocity
@@ -240,6 +241,7 @@ public class MillionTriangle extends Application {
         // calls.
         AnimationTimer timer = new AnimationTimer() {
             private long lastUpdate = 0;
+            private long lastDeform = 0;
             private long fpsTimer = 0;
             private long frameRate = 0;
             private long score = 0;
@@ -255,9 +257,9 @@ public class MillionTriangle extends Application {
                     direction[i] = objects[i].getVelocityVec();
                 }
 
-                // If 30 ms have passed since the last physics step, shapes are restored.
-                // lastUpdate starts at 0, so this also runs on the first frame.
-                if (now - lastUpdate >= 30000000) {
+                // If 30 ms have passed since the last squash, shapes are restored.
+                // lastDeform starts at 0, so this also runs on the first frame.
+                if (now - lastDeform >= 30000000) {
                     for (int i=0;i<objects.length;i++) {
                         objects[i].unDeformShape();
                     }
@@ -284,10 +286,13 @@ public class MillionTriangle extends Application {
                     mag = Math.sqrt(mag);
                     // Each component loses component/mag times mag*0.03, so the whole velocity
                     // shrinks by 3 percent. Example: (10,1,0) becomes (9.7,0.97,0).
+                    // A still object has no direction to slow down along, so it is skipped.
                     double airResistance = mag * AIRRESISTANCE;
+                    if (mag > 0) {
                     direction[i][0] = direction[i][0] - direction[i][0]/mag * airResistance;
                     direction[i][1] = direction[i][1] - direction[i][1]/mag * airResistance;
                     direction[i][2] = direction[i][2] - direction[i][2]/mag * airResistance;
+                    }
 
                     // x, y and z are this step's movement; a collision below clamps one so the
                     // mesh stops exactly at the wall.
@@ -307,14 +312,17 @@ public class MillionTriangle extends Application {
                             // Arguments are side (0 low, 1 high), axis index, and the speed before
                             // the flip.
                             objects[i].deformShape(0, 0, direction[i][0]);
+                            lastDeform = now;
                             // Adding 1 before the flip loses one unit on low-side bounces: -5
-                            // becomes -4, then 4.
-                            direction[i][0] += 1;
+                            // becomes -4, then 4; a slower speed stops rather than turning back
+                            // into the wall.
+                            direction[i][0] = Math.min(direction[i][0] + 1, 0);
                         } else{
                             // High-side clamp works out to the right wall minus maxX; the speed is
                             // flipped without loss.
                             x = direction[i][0] - (meshBounds[i].getMaxX() + direction[i][0] - (winLeftXBound + WindowSize));
                             objects[i].deformShape(1, 0, direction[i][0]);
+                            lastDeform = now;
                         }
                         direction[i][0] *= -1;//flip direction
                         lastChanged = 1;
@@ -324,13 +332,15 @@ public class MillionTriangle extends Application {
                         if (meshBounds[i].getMinY() + y < winTopYBound) {
                             y = direction[i][1] + (winTopYBound - (meshBounds[i].getMinY() + y));// clamp the step to the barrier
                             objects[i].deformShape(0, 1, direction[i][1]);
-                            direction[i][1] += 1;
+                            lastDeform = now;
+                            direction[i][1] = Math.min(direction[i][1] + 1, 0);
                         }else{
                             y = direction[i][1] - (meshBounds[i].getMaxY() + direction[i][1] - (winTopYBound + WindowSize));
                             // The floor-side bounce deforms only above 10 units, so an object
                             // settling on the bottom does not deform every step.
                             if (Math.abs(direction[i][1]) > 10){
                                 objects[i].deformShape(1, 1, direction[i][1]);
+                                lastDeform = now;
                             }
                         }
                         direction[i][1] *= -1;//flip direction
@@ -341,10 +351,12 @@ public class MillionTriangle extends Application {
                         if (meshBounds[i].getMinZ() + z < 0) {
                             z = direction[i][2] + (0 - (meshBounds[i].getMinZ() + z));
                             objects[i].deformShape(0, 2, direction[i][2]);
-                            direction[i][2] += 1;
+                            lastDeform = now;
+                            direction[i][2] = Math.min(direction[i][2] + 1, 0);
                         }else{
                             z = direction[i][2] - (meshBounds[i].getMaxZ() + direction[i][2] - WindowSize);
                             objects[i].deformShape(1, 2, direction[i][2]);
+                            lastDeform = now;
                         }
                         direction[i][2] *= -1;//flip direction
                         lastChanged = 3;

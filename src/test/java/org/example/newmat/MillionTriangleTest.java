@@ -16,6 +16,7 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.event.EventType;
 import javafx.geometry.Bounds;
+import javafx.geometry.Point3D;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.SubScene;
@@ -149,6 +150,44 @@ class MillionTriangleTest {
             assertEquals(depthSpeed, velocity[2], 1e-9);
             return null;
         });
+    }
+
+    @Test
+    void slingFollowsTheDragOnScreenAfterTheViewIsTurned() throws Exception {
+        onFx(() -> {
+            rotation(0).setAngle(0);
+            rotation(1).setAngle(0);
+            for (KeyCode turn : new KeyCode[]{KeyCode.LEFT, KeyCode.LEFT, KeyCode.LEFT, KeyCode.DOWN, KeyCode.DOWN, KeyCode.DOWN}) {
+                press(turn);
+            }
+            MillionTriangle.objects[0].setVelocityVec(0, 0, 0);
+            mouse(MouseEvent.MOUSE_PRESSED, 100, 100);
+            mouse(MouseEvent.MOUSE_RELEASED, 140, 120);
+            double[] velocity = MillionTriangle.objects[0].getVelocityVec();
+            Point3D onScreen = group3D.getLocalToParentTransform().deltaTransform(velocity[0], velocity[1], velocity[2]);
+            rotation(0).setAngle(0);
+            rotation(1).setAngle(0);
+            assertEquals(40, onScreen.getX(), 1e-9);
+            assertEquals(20, onScreen.getY(), 1e-9);
+            assertEquals(0, onScreen.getZ(), 1e-9);
+            return null;
+        });
+    }
+
+    @Test
+    void aModelLeftWithoutSpeedKeepsMoving() throws Exception {
+        onFx(() -> {
+            rotation(0).setAngle(0);
+            rotation(1).setAngle(0);
+            MillionTriangle.objects[0].setVelocityVec(0, 0, 0);
+            mouse(MouseEvent.MOUSE_PRESSED, 100, 100);
+            mouse(MouseEvent.MOUSE_RELEASED, 100, 99);
+            return null;
+        });
+        Thread.sleep(300);
+        double[] velocity = onFx(() -> MillionTriangle.objects[0].getVelocityVec().clone());
+        assertFalse(Double.isNaN(velocity[0] + velocity[1] + velocity[2]));
+        assertFalse(Double.isNaN(onFx(() -> MillionTriangle.objects[0].getMesh().getTranslateY())));
     }
 
     @Test
