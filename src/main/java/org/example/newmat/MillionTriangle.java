@@ -221,14 +221,14 @@ public class MillionTriangle extends Application {
         stage.addEventHandler(KeyEvent.KEY_PRESSED, e -> {
             if (e.getCode() == KeyCode.W) {
                 for (MovingObject o : objects) {
-                    double Z = o.getVelocityVec()[2] + 5;
-                    o.setVelocityVec(o.getVelocityVec()[0], o.getVelocityVec()[1], Z);
+                    double z = o.getVelocityVec()[2] + 5;
+                    o.setVelocityVec(o.getVelocityVec()[0], o.getVelocityVec()[1], z);
                 }
             }
             if (e.getCode() == KeyCode.S) {
                 for (MovingObject o : objects) {
-                    double Z = o.getVelocityVec()[2] - 5;
-                    o.setVelocityVec(o.getVelocityVec()[0], o.getVelocityVec()[1], Z);
+                    double z = o.getVelocityVec()[2] - 5;
+                    o.setVelocityVec(o.getVelocityVec()[0], o.getVelocityVec()[1], z);
                 }
             }
         });
@@ -271,7 +271,7 @@ public class MillionTriangle extends Application {
                 int lastChanged = 1;
                 double winLeftXBound = sceneWindow.getXOffset();
                 double winTopYBound = sceneWindow.getYOffset();
-                double WindowSize = sceneWindow.getWindowSize();
+                double windowSize = sceneWindow.getWindowSize();
                 for (int i=0;i<objects.length;i++) {
                     final double GRAVITY = 1;
                     final double AIRRESISTANCE = 0.03;
@@ -304,7 +304,7 @@ public class MillionTriangle extends Application {
                     * Collision Detection: for each axis, check if the next step would cross a window boundary.
                     * If so, clamp the step to the boundary, deform the shape and flip the direction on that axis.
                     * */
-                    if (meshBounds[i].getMinX() + direction[i][0] < winLeftXBound || meshBounds[i].getMaxX() + direction[i][0] > winLeftXBound + WindowSize) {
+                    if (meshBounds[i].getMinX() + direction[i][0] < winLeftXBound || meshBounds[i].getMaxX() + direction[i][0] > winLeftXBound + windowSize) {
                         // Low-side clamp: x works out to winLeftXBound minus minX. Example: minX
                         // -248, speed -5, wall -250 gives a step of -2.
                         if (meshBounds[i].getMinX() + x < winLeftXBound) {
@@ -320,7 +320,7 @@ public class MillionTriangle extends Application {
                         } else{
                             // High-side clamp works out to the right wall minus maxX; the speed is
                             // flipped without loss.
-                            x = direction[i][0] - (meshBounds[i].getMaxX() + direction[i][0] - (winLeftXBound + WindowSize));
+                            x = direction[i][0] - (meshBounds[i].getMaxX() + direction[i][0] - (winLeftXBound + windowSize));
                             objects[i].deformShape(1, 0, direction[i][0]);
                             lastDeform = now;
                         }
@@ -328,14 +328,14 @@ public class MillionTriangle extends Application {
                         lastChanged = 1;
 
                     }
-                    if (meshBounds[i].getMinY() + direction[i][1] < winTopYBound||meshBounds[i].getMaxY() + direction[i][1] > winTopYBound + WindowSize) {
+                    if (meshBounds[i].getMinY() + direction[i][1] < winTopYBound||meshBounds[i].getMaxY() + direction[i][1] > winTopYBound + windowSize) {
                         if (meshBounds[i].getMinY() + y < winTopYBound) {
                             y = direction[i][1] + (winTopYBound - (meshBounds[i].getMinY() + y));// clamp the step to the barrier
                             objects[i].deformShape(0, 1, direction[i][1]);
                             lastDeform = now;
                             direction[i][1] = Math.min(direction[i][1] + 1, 0);
                         }else{
-                            y = direction[i][1] - (meshBounds[i].getMaxY() + direction[i][1] - (winTopYBound + WindowSize));
+                            y = direction[i][1] - (meshBounds[i].getMaxY() + direction[i][1] - (winTopYBound + windowSize));
                             // The floor-side bounce deforms only above 10 units, so an object
                             // settling on the bottom does not deform every step.
                             if (Math.abs(direction[i][1]) > 10){
@@ -346,15 +346,15 @@ public class MillionTriangle extends Application {
                         direction[i][1] *= -1;//flip direction
                         lastChanged = 2;
                     }
-                    // Depth runs from 0 to WindowSize, with no offset, unlike the x and y bounds.
-                    if (meshBounds[i].getMinZ() + direction[i][2] < 0|| meshBounds[i].getMaxZ() + direction[i][2] > WindowSize) {
+                    // Depth runs from 0 to windowSize, with no offset, unlike the x and y bounds.
+                    if (meshBounds[i].getMinZ() + direction[i][2] < 0|| meshBounds[i].getMaxZ() + direction[i][2] > windowSize) {
                         if (meshBounds[i].getMinZ() + z < 0) {
                             z = direction[i][2] + (0 - (meshBounds[i].getMinZ() + z));
                             objects[i].deformShape(0, 2, direction[i][2]);
                             lastDeform = now;
                             direction[i][2] = Math.min(direction[i][2] + 1, 0);
                         }else{
-                            z = direction[i][2] - (meshBounds[i].getMaxZ() + direction[i][2] - WindowSize);
+                            z = direction[i][2] - (meshBounds[i].getMaxZ() + direction[i][2] - windowSize);
                             objects[i].deformShape(1, 2, direction[i][2]);
                             lastDeform = now;
                         }
