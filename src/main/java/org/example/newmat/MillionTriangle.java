@@ -60,7 +60,7 @@ public class MillionTriangle extends Application {
         // Its offsets and size, read back through getters, define the box the timer keeps every
         // object inside.
         VisibleWindow sceneWindow = new VisibleWindow(500, -250, -250);
-        Box ourWindow = sceneWindow.makeWindow();
+        Box windowBox = sceneWindow.makeWindow();
         MovingObject newObject = new MovingObject(getParameters().getRaw().toArray(new String[0]));
         objects = new MovingObject[1];
         objects[0] = newObject;
@@ -90,7 +90,7 @@ public class MillionTriangle extends Application {
         group3D.setTranslateX(windowXOffset);
         group3D.setTranslateY(windowYOffset);
         group3D.setTranslateZ(250);
-        group3D.getChildren().add(ourWindow);
+        group3D.getChildren().add(windowBox);
         group3D.getChildren().add(new AmbientLight(Color.GRAY));
         group3D.getChildren().add(lightSource);
 
