@@ -197,9 +197,9 @@ public class MillionTriangle extends Application {
                 // The sines keep the sign of each turn, so the drag is turned back into group
                 // space whichever way the view was turned; the Y formula below turns the other
                 // way, so it takes the negated Y angle.
-                double cosX = Math.cos(Math.toRadians(Math.abs(groupRotX.getAngle())));
+                double cosX = Math.cos(Math.toRadians(groupRotX.getAngle()));
                 double sinX = Math.sin(Math.toRadians(groupRotX.getAngle()));
-                double cosY = Math.cos(Math.toRadians(Math.abs(groupRotY.getAngle())));
+                double cosY = Math.cos(Math.toRadians(groupRotY.getAngle()));
                 double sinY = Math.sin(Math.toRadians(-groupRotY.getAngle()));
 
                 // Rotates (x, z) by the Y angle, then (y, z) by the X angle. Example: press
